@@ -208,11 +208,28 @@ public class ServiceClient implements IServiceClient {
         this.deleteService(details.getResource().getUuid());
     }
 
+    /**
+     * The ID of the service found as deleteService finds it; IOException when it does not exist.
+     */
+    private String retrieveServiceID(
+            String serviceName,
+            String clusterName,
+            String namespace,
+            String projectName) throws IOException {
+        ServiceDetails details = this.retrieveService(
+                serviceName, clusterName, namespace, projectName);
+        if (details == null) {
+            throw new IOException(String.format("Service %s does not exist.", serviceName));
+        }
+        return details.getResource().getUuid();
+    }
+
     @Override
     public void startService(String serviceID) throws IOException {
         log.info(String.format(
                 "startService serviceID is %s; ",
                 serviceID));
+        this.httpClient.put(this.buildURL(prefixURL() + serviceID + "/start"), null);
     }
 
     @Override
@@ -224,6 +241,7 @@ public class ServiceClient implements IServiceClient {
         log.info(String.format(
                 "startService clusterName is %s; namespace is %s;  serviceName is %s; projectName is %s",
                 clusterName, namespace, serviceName, projectName));
+        this.startService(this.retrieveServiceID(serviceName, clusterName, namespace, projectName));
     }
 
     @Override
@@ -231,6 +249,7 @@ public class ServiceClient implements IServiceClient {
         log.info(String.format(
                 "stopService serviceID is %s; ",
                 serviceID));
+        this.httpClient.put(this.buildURL(prefixURL() + serviceID + "/stop"), null);
     }
 
     @Override
@@ -242,5 +261,6 @@ public class ServiceClient implements IServiceClient {
         log.info(String.format(
                 "stopService clusterName is %s; namespace is %s;  serviceName is %s; projectName is %s",
                 clusterName, namespace, serviceName, projectName));
+        this.stopService(this.retrieveServiceID(serviceName, clusterName, namespace, projectName));
     }
 }

@@ -100,7 +100,20 @@ public class ServiceDetails implements Serializable {
                 '}';
     }
 
+    /**
+     * Sets the image on every container of the first Deployment through retrieveContainers and
+     * updateContainers, which also updates its annotation.
+     */
     public ServiceDetails withImage(String image) {
+        try {
+            List<Kubernete.Container> containers = retrieveContainers();
+            for (Kubernete.Container container : containers) {
+                container.setImage(image);
+            }
+            updateContainers(containers);
+        } catch (Exception ex) {
+            log.error(String.format("withImage %s exception:%s", image, ex));
+        }
         return this;
     }
 

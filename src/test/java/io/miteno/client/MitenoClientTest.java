@@ -1,0 +1,19 @@
+package io.miteno.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+
+class MitenoClientTest {
+    @Test
+    void buildURLKeepsTheBasePathAndAddsTheQuery() {
+        String segment = "v2/services/";
+        assertEquals("http://localhost:8080/api/v2/services/",
+                new MitenoClient("http://localhost:8080/api", "secret", "dev").buildURL(segment).toString());
+        assertEquals("http://localhost:8080/api/v2/services/?project_name=shop",
+                new MitenoClient("http://localhost:8080/api/", "secret", "dev")
+                        .buildURL(segment, Collections.singletonMap("project_name", "shop")).toString());
+    }
+}
