@@ -91,7 +91,11 @@ public class ServiceClient implements IServiceClient {
         // A missing service returns null here instead of an IOException.
         if (resp.code() == IHttpConstants.STATUS_NOT_FOUND) {
             log.warn(String.format("service %s  is not found", serviceID));
+            resp.close();
             return null;
+        }
+        if (!resp.isSuccessful()) {
+            throw new IOException(String.format("Unexpected code %s \n%s", resp, resp.body().string()));
         }
         return JacksonUtil.json2Bean(resp.body().string(), ServiceDetails.class);
     }

@@ -10,9 +10,10 @@ abstract class V1Client {
     IMitenoClient client;
     MitenoHttp httpClient;
 
-    V1Client(IMitenoClient client, MitenoHttp httpClient) {
+    V1Client(IMitenoClient client, MitenoHttp httpClient, String prefix) {
         this.client = client;
         this.httpClient = httpClient;
+        this.prefix = prefix;
     }
 
     public HttpUrl buildURL(String segment) {

@@ -142,5 +142,6 @@ class ServiceClientTest {
         assertThrows(IOException.class, () -> services.deleteService("api", "local", "dev", "shop"));
         assertThrows(IOException.class, () -> services.startService("api", "local", "dev", "shop"));
         assertThrows(IOException.class, () -> client("wrong").getServiceClient().retrieveService("web", "local", "dev", "shop"));
+        assertThrows(IOException.class, () -> client("wrong").getServiceClient().retrieveService(id));
     }
 }
