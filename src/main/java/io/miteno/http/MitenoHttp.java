@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class MitenoHttp implements IHttpConstants {
     private static final Logger log = LoggerFactory.getLogger(MitenoHttp.class);
 
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse(MEDIATYPE_APPLICATION_JSON);
 
     private static final String HTTP_TIMEOUT = "OKHTTP3_TIMEOUT";
     private static final int DefaultTimeout = 30;
