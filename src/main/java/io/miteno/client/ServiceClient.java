@@ -132,14 +132,14 @@ public class ServiceClient implements IServiceClient {
     @Override
     public String createService(ServiceCreatePayload payload, String projectName) throws IOException {
         String segment = prefixURL();
-        HashMap<String, String> queryParametes = new HashMap<>();
+        HashMap<String, String> queryParameters = new HashMap<>();
         // project_name is added only when it is non-empty, unlike listService, which always sends
         // it.
         if (projectName != null && !projectName.isEmpty()) {
-            queryParametes.put("project_name", projectName);
+            queryParameters.put("project_name", projectName);
         }
 
-        HttpUrl url = this.client.buildURL(segment, queryParametes);
+        HttpUrl url = this.client.buildURL(segment, queryParameters);
         String response = this.httpClient.post(url, JacksonUtil.bean2Json(payload));
 
         JSONObject jsonObject = JSONObject.fromObject(response);
