@@ -158,7 +158,8 @@ public class ApiServer {
             resource.setAll((ObjectNode) body.get("resource"));
         }
         String id = UUID.randomUUID().toString();
-        resource.put("uuid", id).put("status", "Running").put("created_at", now()).put("updated_at", now());
+        String createdAt = now();
+        resource.put("uuid", id).put("status", "Running").put("created_at", createdAt).put("updated_at", createdAt);
 
         ObjectNode service = mapper.createObjectNode();
         service.put("type", "service");
